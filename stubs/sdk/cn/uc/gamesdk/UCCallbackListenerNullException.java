@@ -1,0 +1,8 @@
+/* Stand-in for the UC game SDK (sign-in and billing service; not rebuilt): the members this game calls. */
+package cn.uc.gamesdk;
+
+public class UCCallbackListenerNullException extends Exception {
+    public UCCallbackListenerNullException() {
+        super("The callback listener is null.");
+    }
+}

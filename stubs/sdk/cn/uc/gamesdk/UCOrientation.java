@@ -1,0 +1,6 @@
+/* Stand-in for the UC game SDK (sign-in and billing service; not rebuilt): the members this game calls. */
+package cn.uc.gamesdk;
+
+public enum UCOrientation {
+    PORTRAIT
+}

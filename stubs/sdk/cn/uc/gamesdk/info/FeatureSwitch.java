@@ -1,0 +1,7 @@
+/* Stand-in for the UC game SDK (sign-in and billing service; not rebuilt): the members this game calls. */
+package cn.uc.gamesdk.info;
+
+public class FeatureSwitch {
+    public FeatureSwitch(boolean payHistoryEnabled, boolean logoutEnabled) {
+    }
+}
