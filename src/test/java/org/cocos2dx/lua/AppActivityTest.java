@@ -15,8 +15,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import sdk.SdkMgr;
 import standin.LuaEngine;
@@ -38,23 +38,23 @@ public class AppActivityTest extends GameTest {
     @Test
     public void sdkInitSetsUpUcHelpshiftAndBuglyOnce() throws Exception {
         initSdk("uc");
-        assertEquals("onChannelSdkInited(\"uc\")", awaitLua("onChannelSdkInited"));
+        assertEquals("[onChannelSdkInited(\"uc\")]", LuaEngine.calls.toString());
         assertTrue(UCGameSDK.defaultSDK().isFloatButtonShown());
         assertNotNull(SdkMgr.getHelpShiftAgent());
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
         assertNull("uc has no Facebook part", Cocos2dxHelper.getCocos2dxFacebook());
 
         LuaEngine.calls.clear();
-        initSdk("GooglePlay");
+        Cocos2dxLuaJavaBridge.notifySdkInitOk("GooglePlay", "GooglePlay");
+        idle();
         assertEquals("uc", SdkMgr.getPublishPlatform());
         assertNull(Cocos2dxHelper.getCocos2dxFacebook());
         assertTrue(LuaEngine.calls.isEmpty());
-        assertTrue(ShadowLog.getLogsForTag("SdkMgr").stream()
-                .anyMatch(log -> log.msg.contains("already inited")));
+        assertTrue(logged("SdkMgr", "already inited"));
     }
 
     @Test
-    public void googlePlayAndAmazonAlsoSetUpFacebook() {
+    public void googlePlayAndAmazonAlsoSetUpFacebook() throws Exception {
         initSdk("GooglePlay");
         assertNotNull(Cocos2dxHelper.getCocos2dxFacebook());
     }

@@ -12,12 +12,14 @@ import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import sdk.SdkMgr;
 import standin.GameServer;
@@ -51,10 +53,10 @@ public abstract class GameTest {
         activity = controller.get();
     }
 
-    /** What the Lua scripts call first: the SDK init for platform; then the main thread idles. */
-    protected void initSdk(String platform) {
-        org.cocos2dx.lib.Cocos2dxLuaJavaBridge.notifySdkInitOk(platform, platform);
-        idle();
+    /** What the Lua scripts call first: the SDK init for platform, which Lua hears back. */
+    protected void initSdk(String platform) throws InterruptedException {
+        Cocos2dxLuaJavaBridge.notifySdkInitOk(platform, platform);
+        awaitLua("onChannelSdkInited");
     }
 
     protected static void idle() {
@@ -77,6 +79,10 @@ public abstract class GameTest {
         if (!done.getAsBoolean()) {
             throw new AssertionError("timed out waiting for " + what);
         }
+    }
+
+    protected static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
