@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.annotation.Implementation;
@@ -48,22 +49,28 @@ public class LuaEngine {
         return 0;
     }
 
+    /** The first call that reached Lua starting with prefix, or null. */
+    private static String find(String prefix) {
+        synchronized (calls) {
+            return calls.stream().filter(call -> call.startsWith(prefix)).findFirst().orElse(null);
+        }
+    }
+
     /**
      * Runs the main thread's tasks until a call starting with prefix reached Lua, for at most
      * ten seconds; returns that call, or null. Call it from the main thread.
      */
     public static String awaitCall(String prefix) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        await(() -> find(prefix) != null);
+        return find(prefix);
+    }
+
+    /** Runs the main thread's tasks until done holds, for at most ten seconds; returns done. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            synchronized (calls) {
-                for (String call : calls) {
-                    if (call.startsWith(prefix)) {
-                        return call;
-                    }
-                }
-            }
             Thread.sleep(20);
         }
-        return null;
+        return done.getAsBoolean();
     }
 }

@@ -72,11 +72,7 @@ public abstract class GameTest {
 
     /** Waits, running the main thread's tasks, until done holds; fails after ten seconds. */
     protected static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        if (!done.getAsBoolean()) {
+        if (!LuaEngine.await(done)) {
             throw new AssertionError("timed out waiting for " + what);
         }
     }

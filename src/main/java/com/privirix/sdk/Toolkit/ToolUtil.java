@@ -39,9 +39,6 @@ public class ToolUtil {
      * text, or null when there is none.
      */
     public static String ToWebService(String url, String method, List<NameValuePair> params) {
-        if (url == null) {
-            return null;
-        }
         StringBuilder form = new StringBuilder();
         try {
             for (NameValuePair param : params) {
