@@ -10,7 +10,6 @@ import android.os.Process;
 
 import cn.uc.gamesdk.UCGameSDK;
 
-import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.GameTest;
 import org.junit.Test;
@@ -152,11 +151,8 @@ public class ChannelDelegateTest extends GameTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
         initSdk("GooglePlay");
-        Cocos2dxLuaJavaBridge.handleFacebookLogin();
-        assertTrue(Cocos2dxHelper.getCocos2dxFacebook().hasLogin());
         ShadowProcess.clearKilledProcesses();
         Cocos2dxLuaJavaBridge.exitSystem();
-        assertFalse(Cocos2dxHelper.getCocos2dxFacebook().hasLogin());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 

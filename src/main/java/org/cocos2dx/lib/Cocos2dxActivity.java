@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.preference.PreferenceManager.OnActivityResultListener;
 
+import com.facebook.FacebookSdk;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.obsalor.JPushDelegate;
 
@@ -79,6 +80,7 @@ public class Cocos2dxActivity extends Activity {
     }
 
     public void initFacebookSdk() {
+        FacebookSdk.sdkInitialize(getApplicationContext());
         Cocos2dxHelper.sCocos2dxFacebook = new Cocos2dxFacebook(this);
     }
 

@@ -234,14 +234,18 @@ public class Cocos2dxLuaJavaBridgeTest extends GameTest {
     }
 
     @Test
-    public void facebookLoginAndShare() throws Exception {
+    public void facebookLoginShareAndLogoutOnExit() throws Exception {
         initSdk("GooglePlay");
         Cocos2dxLuaJavaBridge.handleFacebookLogin();
         assertTrue(Cocos2dxHelper.getCocos2dxFacebook().hasLogin());
         Cocos2dxLuaJavaBridge.showFBShareDialog("Slimes", "Join me", "http://example.com", "http://example.com/a.png", 1);
         Intent share = awaitStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Slimes", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Join me http://example.com", share.getStringExtra(Intent.EXTRA_TEXT));
+        Cocos2dxLuaJavaBridge.exitSystem();
+        assertFalse(Cocos2dxHelper.getCocos2dxFacebook().hasLogin());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

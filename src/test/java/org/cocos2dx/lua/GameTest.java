@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import cn.uc.gamesdk.UCGameSDK;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +49,8 @@ public abstract class GameTest {
         setStatic(SdkMgr.class, "sPublishPlatform", null);
         setStatic(UCGameSDK.class, "sInstance", null);
         setStatic(Cocos2dxHelper.class, "sCocos2dxFacebook", null);
+        setStatic(FacebookSdk.class, "sApplicationContext", null);
+        setStatic(AccessToken.class, "sCurrentAccessToken", null);
         Cocos2dxActivity.setDebugMode(false);
         GameServer.reset();
         LuaEngine.calls.clear();
