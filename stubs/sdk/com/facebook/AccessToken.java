@@ -3,11 +3,6 @@ package com.facebook;
 
 public class AccessToken {
     private static AccessToken sCurrentAccessToken = null;
-    private final String mToken;
-
-    public AccessToken(String token) {
-        mToken = token;
-    }
 
     public static AccessToken getCurrentAccessToken() {
         return sCurrentAccessToken;

@@ -11,7 +11,6 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
     private static final LoginManager sInstance = new LoginManager();
@@ -24,7 +23,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        AccessToken.setCurrentAccessToken(new AccessToken(UUID.randomUUID().toString()));
+        AccessToken.setCurrentAccessToken(new AccessToken());
         Log.d("LoginManager", "logged in with " + permissions);
     }
 

@@ -4,46 +4,36 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 public class ShareLinkContent {
-    public final String contentTitle;
-    public final String contentDescription;
-    public final Uri contentUrl;
-    public final Uri imageUrl;
-
-    private ShareLinkContent(Builder builder) {
-        contentTitle = builder.mContentTitle;
-        contentDescription = builder.mContentDescription;
-        contentUrl = builder.mContentUrl;
-        imageUrl = builder.mImageUrl;
-    }
+    public String contentTitle;
+    public String contentDescription;
+    public Uri contentUrl;
+    public Uri imageUrl;
 
     public static class Builder {
-        private String mContentTitle;
-        private String mContentDescription;
-        private Uri mContentUrl;
-        private Uri mImageUrl;
+        private final ShareLinkContent mContent = new ShareLinkContent();
 
         public Builder setContentTitle(String contentTitle) {
-            mContentTitle = contentTitle;
+            mContent.contentTitle = contentTitle;
             return this;
         }
 
         public Builder setContentDescription(String contentDescription) {
-            mContentDescription = contentDescription;
+            mContent.contentDescription = contentDescription;
             return this;
         }
 
         public Builder setContentUrl(Uri contentUrl) {
-            mContentUrl = contentUrl;
+            mContent.contentUrl = contentUrl;
             return this;
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            mImageUrl = imageUrl;
+            mContent.imageUrl = imageUrl;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(this);
+            return mContent;
         }
     }
 }
