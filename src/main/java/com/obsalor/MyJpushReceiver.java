@@ -7,6 +7,8 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.concurrent.CountDownLatch;
+
 import cn.jpush.android.api.JPushInterface;
 
 import com.privirix.sdk.jpush.R;
@@ -16,9 +18,13 @@ public class MyJpushReceiver extends BroadcastReceiver {
 
     private void playSound(Context context) {
         SoundPool sp = new SoundPool(0x00000003, 0x00000003, 0x00000000);
+        final CountDownLatch loaded = new CountDownLatch(1);
+        sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) { loaded.countDown(); }
+        });
         int soundId = sp.load(context, R.raw.login, 1);
 
-        try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
+        try { loaded.await(); } catch (InterruptedException e) { e.printStackTrace(); }
         sp.play(soundId, 1, 1, 1, 0, 1);
         try { Thread.sleep(2000); } catch (InterruptedException e) { e.printStackTrace(); }
         sp.release();
@@ -40,7 +46,14 @@ public class MyJpushReceiver extends BroadcastReceiver {
             System.out.println("收到了通知");
             //  在这里可以做些统计，或者做些其他工作
 
-            playSound(context);
+            //  playSound blocks for seconds, so it runs on a worker thread, not the main thread.
+            final PendingResult result = goAsync();
+            new Thread(new Runnable() {
+                public void run() {
+                    playSound(context);
+                    result.finish();
+                }
+            }).start();
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             System.out.println("用户点击打开了通知");

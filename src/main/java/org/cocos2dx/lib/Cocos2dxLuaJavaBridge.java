@@ -492,7 +492,8 @@ public class Cocos2dxLuaJavaBridge {
 
     /**
      * Shows a two-button dialog. okFunc and cancelFunc are Lua function ids. Pressing a button
-     * calls its function with an empty string on the GL thread and then releases that id.
+     * calls its function with an empty string on the GL thread and then releases both ids;
+     * cancelling the dialog (back, or a tap outside it) does the same with cancelFunc.
      */
     public static void nativeConfirm(final String title, final String okText, final String cancelText,
                                      final int okFunc, final int cancelFunc) {
@@ -515,6 +516,7 @@ public class Cocos2dxLuaJavaBridge {
                                 // that has already been dropped.
                                 callLuaFunctionWithString(okFunc, "");
                                 releaseLuaFunction(okFunc);
+                                releaseLuaFunction(cancelFunc);
                             }
                         });
                     }
@@ -525,6 +527,18 @@ public class Cocos2dxLuaJavaBridge {
                             public void run() {
                                 callLuaFunctionWithString(cancelFunc, "");
                                 releaseLuaFunction(cancelFunc);
+                                releaseLuaFunction(okFunc);
+                            }
+                        });
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        activity.runOnGLThread(new Runnable() {
+                            public void run() {
+                                callLuaFunctionWithString(cancelFunc, "");
+                                releaseLuaFunction(cancelFunc);
+                                releaseLuaFunction(okFunc);
                             }
                         });
                     }

@@ -8,6 +8,8 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.concurrent.CountDownLatch;
+
 import cn.jpush.android.api.JPushInterface;
 
 import org.cocos2dx.lib.R;
@@ -17,16 +19,22 @@ public class MyJpushReceiver extends BroadcastReceiver {
     private static final String TAG = MyJpushReceiver.class.getSimpleName();
 
     /**
-     * Plays R.raw.login once and blocks the calling thread for about three seconds in total. The
-     * pool is released before returning, so nothing outlives the call.
+     * Plays R.raw.login once and blocks the calling thread until the sound has loaded and for two
+     * seconds more. The pool is released before returning, so nothing outlives the call.
      */
     private void playSound(Context context) {
         SoundPool soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+        final CountDownLatch loaded = new CountDownLatch(1);
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                loaded.countDown();
+            }
+        });
         // load file from res/raw
         int sndId = soundPool.load(context, R.raw.login, 1);
         // wait for the sound to load before playing it
         try {
-            Thread.sleep(1000);
+            loaded.await();
         } catch(InterruptedException e) {
             e.printStackTrace();
         }
@@ -58,7 +66,14 @@ public class MyJpushReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             System.out.println("收到了通知");
             // 在这里可以自己写代码去定义用户收到推送信息时的处理。
-            playSound(context);
+            // playSound blocks for seconds, so it runs on a worker thread, not the main thread.
+            final PendingResult result = goAsync();
+            new Thread(new Runnable() {
+                public void run() {
+                    playSound(context);
+                    result.finish();
+                }
+            }).start();
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             System.out.println("用户点击打开了通知");
         } else {

@@ -139,14 +139,18 @@ public class Cocos2dxLuaJavaBridgeTest extends GameTest {
     }
 
     @Test
-    public void nativeConfirmCallsThePressedButtonsFunctionThenReleasesIt() throws Exception {
+    public void nativeConfirmCallsThePressedButtonsFunctionThenReleasesBoth() throws Exception {
         Cocos2dxLuaJavaBridge.nativeConfirm("Quit?", "Yes", "No", 5, 6);
         press(DialogInterface.BUTTON_POSITIVE);
-        awaitLua("release 5");
+        awaitLua("release 6");
         Cocos2dxLuaJavaBridge.nativeConfirm("Quit?", "Yes", "No", 7, 8);
         press(DialogInterface.BUTTON_NEGATIVE);
-        awaitLua("release 8");
-        assertEquals("[function 5(\"\"), release 5, function 8(\"\"), release 8]", LuaEngine.calls.toString());
+        awaitLua("release 7");
+        Cocos2dxLuaJavaBridge.nativeConfirm("Quit?", "Yes", "No", 9, 10);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        awaitLua("release 9");
+        assertEquals("[function 5(\"\"), release 5, release 6, function 8(\"\"), release 8, release 7, "
+                + "function 10(\"\"), release 10, release 9]", LuaEngine.calls.toString());
     }
 
     @Test
@@ -171,6 +175,7 @@ public class Cocos2dxLuaJavaBridgeTest extends GameTest {
 
     @Test
     public void pushEventShowsANotificationAfterItsSecondsAndPlaysTheLoginSound() throws Exception {
+        RecordingSoundPool.pools.clear();
         Cocos2dxLuaJavaBridge.setPushEvent("2", "Energy full", "Come back and play");
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -180,7 +185,11 @@ public class Cocos2dxLuaJavaBridgeTest extends GameTest {
         assertEquals("Energy full", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back and play", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.layout.customer_notitfication_layout, notification.contentView.getLayoutId());
-        assertTrue(RecordingSoundPool.played(R.raw.login));
+        // The receiver has returned to the main thread; the sound waits for its load, off it.
+        await("the login sound to load", () -> !RecordingSoundPool.pools.isEmpty());
+        assertFalse(RecordingSoundPool.played(R.raw.login));
+        RecordingSoundPool.pools.get(0).notifyResourceLoaded(R.raw.login, true);
+        await("the login sound", () -> RecordingSoundPool.played(R.raw.login));
     }
 
     @Test
