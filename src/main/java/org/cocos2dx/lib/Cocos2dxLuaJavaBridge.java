@@ -55,9 +55,9 @@ public class Cocos2dxLuaJavaBridge {
         });
     }
 
-    public static void batchQuerySkuPrice(String skuStr, String currency) {
-        Log.d(TAG, "batchQuerySkuPrice(): skuStr = " + skuStr + ", accountInfo = " + currency);
-        SdkMgr.batchQuerySkuPrice(skuStr, currency);
+    public static void batchQuerySkuPrice(String skuStr, String accountInfo) {
+        Log.d(TAG, "batchQuerySkuPrice(): skuStr = " + skuStr + ", accountInfo = " + accountInfo);
+        SdkMgr.batchQuerySkuPrice(skuStr, accountInfo);
     }
 
     public static void vibrate(final float time) {
@@ -92,9 +92,9 @@ public class Cocos2dxLuaJavaBridge {
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getNetworkInfo returns null when the device has no network of this type, and that case
         // reports false.
-        NetworkInfo mWiFiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWiFiNetworkInfo != null) {
-            return mWiFiNetworkInfo.isConnected();
+        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiNetworkInfo != null) {
+            return wifiNetworkInfo.isConnected();
         } else {
             return false;
         }
@@ -102,12 +102,12 @@ public class Cocos2dxLuaJavaBridge {
 
     public static boolean isMobileConnected() {
         Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxHelper.getActivity();
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A device without mobile data returns null here, and the method then reports not
         // connected.
-        NetworkInfo mMobileNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (mMobileNetworkInfo != null) {
-            return mMobileNetworkInfo.isConnected();
+        NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileNetworkInfo != null) {
+            return mobileNetworkInfo.isConnected();
         } else {
             return false;
         }
@@ -270,16 +270,16 @@ public class Cocos2dxLuaJavaBridge {
         });
     }
 
-    public static void setPushEvent(final String accId, final String title, final String content) {
+    public static void setPushEvent(final String leftTime, final String title, final String content) {
         Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxHelper.getActivity();
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                // accId must be a decimal string within long range, such as "12345". Anything
-                // else, including null, throws NumberFormatException inside this UI-thread
-                // runnable.
-                long accIdChange = Long.parseLong(accId);
+                // leftTime, in seconds, must be a decimal string within long range, such as
+                // "12345". Anything else, including null, throws NumberFormatException inside this
+                // UI-thread runnable.
+                long seconds = Long.parseLong(leftTime);
                 Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxHelper.getActivity();
-                activity.setLocalNotification(title, content, accIdChange);
+                activity.setLocalNotification(title, content, seconds);
             }
         });
     }
@@ -422,31 +422,31 @@ public class Cocos2dxLuaJavaBridge {
         SdkMgr.invokeChannelDelegate("submitLeaderboardScore", args);
     }
 
-    public static void showFAQs(String rid, String levelOfPlayer, String coinOfPlayer, String gemsOfPlayer,
-                                String totalVipLvlOfPlayer, String regTime, String sysLang,
-                                String vuid, String tags, String playerName, String gsid, String serverId, String versionReleased){
+    public static void showFAQs(String rid, String level, String gems, String coins,
+                                String gemSpend, String regTime, String language,
+                                String errorLog, String tags, String petId, String dungeonId, String layer, String version){
         Log.d(TAG, "showFAQs");
 
         Log.d(TAG, "rid = " + rid);
-        Log.d(TAG, "level = " + levelOfPlayer);
-        Log.d(TAG, "gems = " + coinOfPlayer);
-        Log.d(TAG, "coins = " + gemsOfPlayer);
-        Log.d(TAG, "gemSpend = " + totalVipLvlOfPlayer);
+        Log.d(TAG, "level = " + level);
+        Log.d(TAG, "gems = " + gems);
+        Log.d(TAG, "coins = " + coins);
+        Log.d(TAG, "gemSpend = " + gemSpend);
         Log.d(TAG, "regTime = " + regTime);
-        Log.d(TAG, "language = " + sysLang);
-        Log.d(TAG, "errorLog = " + vuid);
+        Log.d(TAG, "language = " + language);
+        Log.d(TAG, "errorLog = " + errorLog);
         Log.d(TAG, "tags = " + tags);
-        Log.d(TAG, "petId = " + playerName);
-        Log.d(TAG, "dungeonId = " + gsid);
-        Log.d(TAG, "layer = " + serverId);
-        Log.d(TAG, "version= " + versionReleased);
+        Log.d(TAG, "petId = " + petId);
+        Log.d(TAG, "dungeonId = " + dungeonId);
+        Log.d(TAG, "layer = " + layer);
+        Log.d(TAG, "version= " + version);
 
         // The pipe is escaped because split takes a regex. "pvp|bug|" gives ["pvp", "bug"] because
         // trailing empty strings are dropped. An empty tags string gives [""], and a null one
         // throws before the agent is called.
         String[] tagarr = tags.split("\\|");
-        SdkMgr.getHelpShiftAgent().showFAQs(rid, levelOfPlayer, coinOfPlayer, gemsOfPlayer, totalVipLvlOfPlayer,
-                regTime, sysLang, vuid, tagarr, playerName, gsid, serverId, versionReleased);
+        SdkMgr.getHelpShiftAgent().showFAQs(rid, level, gems, coins, gemSpend,
+                regTime, language, errorLog, tagarr, petId, dungeonId, layer, version);
     }
 
     public static void showFBShareDialog(String title, String message, String link, String imgurl, int shareType) {
@@ -455,35 +455,33 @@ public class Cocos2dxLuaJavaBridge {
     }
 
     /**
-     * The map keys do not match the parameter names. prodId fills both "account" and "role",
-     * prodState fills "server", totalPrice fills "platform", and payLvl fills "sku".
-     * SdkMgr.purchase reads these keys.
+     * The account fills both "account" and "role". SdkMgr.purchase reads these keys.
      */
-    public static void buyPurchase(String prodId, String prodState, String totalPrice, String payLvl) {
+    public static void buyPurchase(String account, String server, String platform, String sku) {
         Map<String, String> args = new HashMap<String, String>();
-        args.put("account", prodId);
-        args.put("role", prodId);
-        args.put("server", prodState);
-        args.put("platform", totalPrice);
-        args.put("sku", payLvl);
+        args.put("account", account);
+        args.put("role", account);
+        args.put("server", server);
+        args.put("platform", platform);
+        args.put("sku", sku);
         SdkMgr.purchase(args);
     }
 
     /**
      * "1" means switch account, and any other value means a plain login. A null argument throws.
      */
-    public static void showUCLogin(String accountSkHcdMd5){
+    public static void showUCLogin(String isSwitchAccount){
         // Comparing with the literal on the right makes a null argument throw here.
-        if (accountSkHcdMd5.equals("1")) {
+        if (isSwitchAccount.equals("1")) {
             SdkMgr.invokeChannelDelegate("switchAccount", null);
         } else {
             SdkMgr.invokeChannelDelegate("login", null);
         }
     }
 
-    public static boolean needShowChannelLogo(String missionId) {
-        // The channel manager alone decides this, and missionId is passed through unchanged.
-        return SdkMgr.needShowChannelLogo(missionId);
+    public static boolean needShowChannelLogo(String publishPlatform) {
+        // The channel manager alone decides this, and publishPlatform is passed through unchanged.
+        return SdkMgr.needShowChannelLogo(publishPlatform);
     }
 
     public static void showChannelLogin(){
