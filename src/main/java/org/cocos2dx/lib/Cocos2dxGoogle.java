@@ -225,14 +225,14 @@ public class Cocos2dxGoogle implements GoogleApiClient.ConnectionCallbacks, Goog
             return;
         }
         if (!Cocos2dxActivity.getGoogleApiClient().isConnecting()) {
-            int isPlayServiceAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
-            if (isPlayServiceAvailable != ConnectionResult.SUCCESS) {
-                if (GooglePlayServicesUtil.isUserRecoverableError(isPlayServiceAvailable)) {
+            int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext);
+            if (playServicesStatus != ConnectionResult.SUCCESS) {
+                if (GooglePlayServicesUtil.isUserRecoverableError(playServicesStatus)) {
                     Dialog dlg = GooglePlayServicesUtil.getErrorDialog(
-                            isPlayServiceAvailable, (Cocos2dxActivity) mContext, REQUEST_CODE_RECOVER_PLAY_SERVICES);
+                            playServicesStatus, (Cocos2dxActivity) mContext, REQUEST_CODE_RECOVER_PLAY_SERVICES);
                     if (null != dlg) dlg.show();
                 } else {
-                    Toast.makeText((Cocos2dxActivity) mContext, "Google play service is not available.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "Google play service is not available.", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -364,9 +364,8 @@ public class Cocos2dxGoogle implements GoogleApiClient.ConnectionCallbacks, Goog
     public void initIabHelper() {
         String base64EncodedPublicKey = null;
         try {
-            ApplicationInfo appInfo;
             PackageManager pm = mContext.getPackageManager();
-            appInfo = pm.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = pm.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             base64EncodedPublicKey = appInfo.metaData.getString("com.google.pay.Base64EncodedPublicKey");
         } catch (Exception e) {
             Log.e(TAG, "getApplicationInfo fail");
@@ -412,8 +411,7 @@ public class Cocos2dxGoogle implements GoogleApiClient.ConnectionCallbacks, Goog
         Bundle querySkus = new Bundle();
         querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
         try {
-            Bundle skuDetails = null;
-            skuDetails = billingService.getSkuDetails(3, mContext.getPackageName(), ITEM_TYPE_INAPP, querySkus);
+            Bundle skuDetails = billingService.getSkuDetails(3, mContext.getPackageName(), ITEM_TYPE_INAPP, querySkus);
             ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 
             if (responseList != null) {
@@ -513,7 +511,7 @@ public class Cocos2dxGoogle implements GoogleApiClient.ConnectionCallbacks, Goog
             eventValue.put("af_content_type", "charge");
             eventValue.put("af_content_id", sku);
             eventValue.put("af_currency", priceCurrency);
-            AppsFlyerLib.trackEvent((Cocos2dxActivity) Cocos2dxHelper.getActivity(), "af_purchase", eventValue);
+            AppsFlyerLib.trackEvent(Cocos2dxHelper.getActivity(), "af_purchase", eventValue);
         }
     }
 
@@ -541,15 +539,12 @@ public class Cocos2dxGoogle implements GoogleApiClient.ConnectionCallbacks, Goog
         Log.i(TAG, "http post param = " + param);
 
         try {
-            ApplicationInfo appInfo;
             PackageManager pm = mContext.getPackageManager();
-            appInfo = pm.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = pm.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             final String addr = appInfo.metaData.getString("com.google.pay.NotifyAddr");
             String ret = HttpRequest.post(addr, param);
             Log.i(TAG, "php post result:" + ret);
 
-            final String purchaseDataFinal = purchaseData;
-            final String dataSignatureFinal = dataSignature;
             final String skuFinal = sku;
             if ("" != ret) {
                 ((Cocos2dxActivity) mContext).runOnUiThread(new Runnable() {
@@ -557,7 +552,7 @@ public class Cocos2dxGoogle implements GoogleApiClient.ConnectionCallbacks, Goog
                     public void run() {
                         try {
                             Log.d(TAG, "Try to consume async");
-                            Purchase consumePurchase = new Purchase(ITEM_TYPE_INAPP, purchaseDataFinal, dataSignatureFinal);
+                            Purchase consumePurchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, dataSignature);
                             mHelper.consumeAsync(consumePurchase, mConsumeFinishedListener);
                             statRechargeRevenue(skuFinal);
                             ((Cocos2dxActivity) mContext).runOnGLThread(new Runnable() {
