@@ -3,6 +3,7 @@ package com.obsalor;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.Log;
@@ -17,7 +18,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
     private static final String TAG = MyJpushReceiver.class.getSimpleName();
 
     private void playSound(Context context) {
-        SoundPool sp = new SoundPool(0x00000003, 0x00000003, 0x00000000);
+        SoundPool sp = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         final CountDownLatch loaded = new CountDownLatch(1);
         sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             public void onLoadComplete(SoundPool pool, int sampleId, int status) { loaded.countDown(); }
